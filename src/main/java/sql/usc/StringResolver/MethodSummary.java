@@ -174,6 +174,7 @@ public class MethodSummary implements Serializable {
 					rvalue = ExtendedOperation.replace(rvalue, para, ((StringVariable)(values[i])).StringValue());
 				}
 			}
+			v = v.clone();
 			((StringVariable)v).setAuto(rvalue);
 			return v;
 		}
@@ -661,7 +662,7 @@ public class MethodSummary implements Serializable {
 					Variable value = Valuetable.get(def);
 					value.makeEmpty();
 					value.addvalue(r);
-					Valuetable.put(def, r);
+					Valuetable.put(def, value);
 				}
 			}
 		} else if (sig.equals("<java.lang.StringBuilder: java.lang.String toString()>")) {
@@ -977,7 +978,8 @@ public class MethodSummary implements Serializable {
 	}
 	
 	/**
-	 * Collects, for each unit, the reaching definitions of every value it uses.
+	 * Collects, for each unit, the reaching definitions of every local, field and array element it
+	 * uses.
 	 */
 	public void depends() {
 		Iterator<Unit> ir = this.cfg.iterator();
@@ -992,6 +994,8 @@ public class MethodSummary implements Serializable {
 			while (useir.hasNext()) {
 				ValueBox usevb = (ValueBox) useir.next();
 				Value use = usevb.getValue();
+				if (!(use instanceof Local || use instanceof FieldRef || use instanceof ArrayRef))
+					continue;
 				Variable v = VarFromValue(use);
 
 				Iterator<Definition> irin = in_set.iterator();
