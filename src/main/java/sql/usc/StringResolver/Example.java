@@ -37,8 +37,8 @@ public class Example {
 			summary.display();
 			String[] strings = new String[argv.length - 3];
 			System.arraycopy(argv, 3, strings, 0, strings.length);
-			for (Map.Entry<Definition, Variable> e : returned(summary, arguments(method, strings)).entrySet())
-				System.out.println("returns " + e.getValue());
+			for (Variable v : returned(summary, arguments(method, strings)).values())
+				System.out.println("returns " + v);
 		} catch (WAMConfigurationException e) {
 			System.err.println("configuration error: " + e.getCause().getMessage());
 			System.exit(1);
