@@ -363,9 +363,9 @@ public class MethodSummary implements Serializable {
 	}
 
 	/**
-	 * Sets the receiver's value from the constructor argument. With no argument it is a cleared
-	 * value. With a constant argument it is that constant. Otherwise it is the union of the
-	 * argument's reaching definitions.
+	 * Sets the receiver's value from the constructor argument. With no argument, or only a
+	 * capacity, it is a cleared value. With a constant argument it is that constant. Otherwise it
+	 * is the union of the argument's reaching definitions.
 	 */
 	private void StringBuilder_init_handler(Unit u) {
 
@@ -378,7 +378,7 @@ public class MethodSummary implements Serializable {
 		StringVariable input = new StringVariable();
 		
 		input.makeEmpty();
-		if (iexp.getArgCount() == 0) {
+		if (iexp.getArgCount() == 0 || iexp.getArg(0).getType() instanceof IntType) {
 			input.cleanvalue();
 		} else {
 			Value par = iexp.getArg(0);
@@ -979,7 +979,7 @@ public class MethodSummary implements Serializable {
 	
 	/**
 	 * Collects, for each unit, the reaching definitions of every local, field and array element it
-	 * uses.
+	 * uses, and records them in dominate under each definition the unit makes.
 	 */
 	public void depends() {
 		Iterator<Unit> ir = this.cfg.iterator();
@@ -1006,6 +1006,8 @@ public class MethodSummary implements Serializable {
 					}
 				}
 			}
+			for (Definition d : GEN(u))
+				dominate.put(d, r);
 
 		}
 	}
@@ -1023,14 +1025,16 @@ public class MethodSummary implements Serializable {
 		Hashtable<Definition, Variable> oldValue = GenerateShadow(Valuetable);
 		boolean flag = true;
 		int iteration = 0;
-		// Each pass recomputes values from the current table. The error below caps the number of
+		// Each pass recomputes values from the current table, then widens them against the last
+		// snapshot. Passes repeat until no value changes. The error below caps the number of
 		// passes at highthreshold+5, which is 15.
 		while (flag) {
 			flag = false;
 			singleIteration();
 			iteration++;
 
-			if (iteration < 1) flag = true;
+			WidenAll(oldValue, Valuetable, iteration);
+			if (Different(oldValue, Valuetable)) flag = true;
 			if (iteration > highthreshold+5) throw new Error("not converge error");
 			// Snapshots the table with cloned keys and values, so later passes do not change this
 			// copy.

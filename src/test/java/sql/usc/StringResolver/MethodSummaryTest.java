@@ -50,6 +50,9 @@ public class MethodSummaryTest {
 		MethodSummary pick = summary("java.lang.String pick(java.lang.String,boolean)");
 		assertEquals(Set.of("order by name", "order by id"), returned(pick, "name"));
 		assertEquals(Set.of("a_b_c"), returned(summary("java.lang.String clean()")));
+		assertEquals(Set.of("select users"), returned(summary("java.lang.String sized(java.lang.String)"), "users"));
+		// The copy in the loop reads the constant assigned later in its body, on the pass after.
+		assertEquals(Set.of("where", "and"), returned(summary("java.lang.String separator(int)")));
 		// A field read, an array element and a call that is not modelled are any string.
 		MethodSummary others = summary("java.lang.String others(java.lang.String[])");
 		int strings = 0;
