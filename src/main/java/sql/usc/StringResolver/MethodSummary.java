@@ -463,7 +463,7 @@ public class MethodSummary implements Serializable {
 			if (def.sameVariable(target)) {
 				def.leaf=true;
 				Variable value = Valuetable.get(def);
-				def.opcode=7;
+				def.opcode = MyConstant.opcode_assign;
 				value.makeEmpty();
 				value.addvalue(target);
 				Valuetable.put(def, value);
@@ -645,7 +645,7 @@ public class MethodSummary implements Serializable {
 				Definition def = outir.next();
 				if (def.sameVariable(target)) {
 					def.leaf=false;
-					def.opcode =7;
+					def.opcode = MyConstant.opcode_assign;
 					Variable value = Valuetable.get(def);
 					value.makeEmpty();
 					value.addvalue(r);
@@ -658,7 +658,7 @@ public class MethodSummary implements Serializable {
 			while (ir.hasNext()) {
 				Definition def = (Definition) ir.next();
 				if (def.sameVariable(target)) {
-					def.opcode =7;
+					def.opcode = MyConstant.opcode_assign;
 					Variable value = Valuetable.get(def);
 					value.makeEmpty();
 					value.addvalue(r);
@@ -674,7 +674,7 @@ public class MethodSummary implements Serializable {
 				Definition def = (Definition) ir.next();
 				if (def.sameVariable(base)) {
 					Variable value = Valuetable.get(def);
-					def.opcode =7;
+					def.opcode = MyConstant.opcode_assign;
 					base.addvalue(value);
 				}
 			}
@@ -685,7 +685,7 @@ public class MethodSummary implements Serializable {
 					Variable value = Valuetable.get(def);
 					value.makeEmpty();
 					value.addvalue(base);
-					def.opcode =7;
+					def.opcode = MyConstant.opcode_assign;
 					Valuetable.put(def, value);
 				}
 			}
@@ -698,7 +698,7 @@ public class MethodSummary implements Serializable {
 					Variable value = Valuetable.get(def);
 					value.makeEmpty();
 					value.addvalue(r);
-					def.opcode =7;
+					def.opcode = MyConstant.opcode_assign;
 					Valuetable.put(def, value);
 				}
 			}
@@ -709,7 +709,7 @@ public class MethodSummary implements Serializable {
 				if (def.sameVariable(target)) {
 					Variable value = Valuetable.get(def);
 					value.makeUniverse();
-					def.opcode=7;
+					def.opcode = MyConstant.opcode_assign;
 					Valuetable.put(def, value);
 				}
 			}
@@ -768,7 +768,7 @@ public class MethodSummary implements Serializable {
 						Definition def = (Definition) outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
-							def.opcode =7;
+							def.opcode = MyConstant.opcode_assign;
 							Variable value = (Variable) Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
@@ -800,7 +800,7 @@ public class MethodSummary implements Serializable {
 						Definition def = (Definition) outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
-							def.opcode =7;
+							def.opcode = MyConstant.opcode_assign;
 							Variable value = (Variable) Valuetable.get(def);
 							value.makeEmpty();
 							value.addvalue(target);
@@ -819,7 +819,7 @@ public class MethodSummary implements Serializable {
 						Definition def = (Definition) outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
-							def.opcode =7;
+							def.opcode = MyConstant.opcode_assign;
 							Variable value = (Variable) Valuetable.get(def);
 							value.makeEmpty();
 							Valuetable.put(def, value);
@@ -836,7 +836,7 @@ public class MethodSummary implements Serializable {
 						Definition def = (Definition) outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
-							def.opcode =7;
+							def.opcode = MyConstant.opcode_assign;
 							Variable value = (Variable) Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
@@ -849,7 +849,7 @@ public class MethodSummary implements Serializable {
 						Definition def = (Definition) outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
-							def.opcode =7;
+							def.opcode = MyConstant.opcode_assign;
 							Variable value = (Variable) Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
@@ -862,7 +862,7 @@ public class MethodSummary implements Serializable {
 						Definition def = (Definition) outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
-							def.opcode =7;
+							def.opcode = MyConstant.opcode_assign;
 							Variable value = (Variable) Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
@@ -880,7 +880,7 @@ public class MethodSummary implements Serializable {
 					Definition def = (Definition) outir.next();
 					if (def.sameVariable(target)) {
 						def.leaf=false;
-						def.opcode =7; 
+						def.opcode = MyConstant.opcode_assign; 
 						Variable value = (Variable) Valuetable.get(def);
 						value.makeUniverse();
 						Valuetable.put(def, value);
