@@ -189,13 +189,13 @@ public class MethodSummary implements Serializable {
 	private Set<Definition> KILL(Unit u) {
 		Set<Definition> kill_set = new HashSet<Definition>();
 		Set<Definition> gen_set = GEN(u);
-		Set<Definition> in_set = (Set<Definition>) IN.get(u);
+		Set<Definition> in_set = IN.get(u);
 		Iterator<Definition> irgen = gen_set.iterator();
 		Iterator<Definition> irin = in_set.iterator();
 		while (irgen.hasNext()) {
-			Definition newdef = (Definition) irgen.next();
+			Definition newdef = irgen.next();
 			while (irin.hasNext()) {
-				Definition ain = (Definition) irin.next();
+				Definition ain = irin.next();
 				if (ain.v.equals(newdef.v))
 					kill_set.add(ain);
 			}
@@ -205,11 +205,9 @@ public class MethodSummary implements Serializable {
 
 	private Variable VarFromValue(Value v) {
 		if (v instanceof Local) {
-			Variable myv = VariableOperation.LocalVariablefromValue(v);
-			return myv;
+			return VariableOperation.LocalVariablefromValue(v);
 		}else if (v instanceof Constant) {
-			Variable myv = VariableOperation.ConstVariablefromValue(v);
-			return myv;
+			return VariableOperation.ConstVariablefromValue(v);
 		}else if (v instanceof FieldRef) {
 			return new FieldVariable(v);
 		}else if (v instanceof ArrayRef) {
@@ -238,7 +236,7 @@ public class MethodSummary implements Serializable {
 			offset = jtag.getBytecodeOffset();
 
 		while (ir.hasNext()) {
-			ValueBox vb = (ValueBox) ir.next();
+			ValueBox vb = ir.next();
 			Value v = vb.getValue();
 			// DefFromValue may return null for a value it does not track, and such values are
 			// skipped.
@@ -266,7 +264,7 @@ public class MethodSummary implements Serializable {
 	private void dataflow() {
 		Iterator<Unit> ir = this.cfg.iterator();
 		while (ir.hasNext()) {
-			Unit u = (Unit) ir.next();
+			Unit u = ir.next();
 			Set<Definition> in_set = new HashSet<Definition>();
 			Set<Definition> out_set = new HashSet<Definition>();
 
@@ -279,15 +277,15 @@ public class MethodSummary implements Serializable {
 			flag = false;
 			ir = this.cfg.iterator();
 			while (ir.hasNext()) {
-				Unit u = (Unit) ir.next();
-				Set<Definition> old_in_set = (Set<Definition>) IN.get(u);
+				Unit u = ir.next();
+				Set<Definition> old_in_set = IN.get(u);
 				Set<Definition> new_in_set = new HashSet<Definition>();
 				// IN is the union of the OUT sets of all predecessors. A unit with no
 				// predecessors, such as the entry, keeps an empty IN.
 				Iterator<Unit> pres = cfg.getPredsOf(u).iterator();
 				while (pres.hasNext()) {
-					Unit pre = (Unit) pres.next();
-					new_in_set.addAll((Set<Definition>) OUT.get(pre));
+					Unit pre = pres.next();
+					new_in_set.addAll(OUT.get(pre));
 				}
 
 				Set<Definition> in_set;
@@ -330,11 +328,11 @@ public class MethodSummary implements Serializable {
 	private void initvaluetable() {
 		Iterator<Unit> ir = this.cfg.iterator();
 		while (ir.hasNext()) {
-			Unit u = (Unit) ir.next();
-			Set<Definition> out_set = (Set<Definition>) OUT.get(u);
+			Unit u = ir.next();
+			Set<Definition> out_set = OUT.get(u);
 			Iterator<Definition> outir = out_set.iterator();
 			while (outir.hasNext()) {
-				Definition n = (Definition) outir.next();
+				Definition n = outir.next();
 				Valuetable.put(n, n.v);
 			}
 		}
@@ -489,16 +487,16 @@ public class MethodSummary implements Serializable {
 			Value v = vb.getValue();
 			if (v instanceof StringConstant) {
 				StringConstant sc = (StringConstant) v;
-				((StringVariable) r).makeEmpty();
+				r.makeEmpty();
 				r.AddConst(sc.value);
 			} else if (v instanceof Local) {
 				Variable var = VariableOperation.LocalVariablefromValue(v);
 				Iterator<Definition> ir = in_set.iterator();
 				r.makeEmpty();
 				while (ir.hasNext()) {
-					Definition def = (Definition) ir.next();
+					Definition def = ir.next();
 					if (def.sameVariable(var)) {
-						Variable defv = (Variable) Valuetable.get(def);
+						Variable defv = Valuetable.get(def);
 						r.addvalue(defv);
 					}
 				}
@@ -520,7 +518,6 @@ public class MethodSummary implements Serializable {
 			throw new Error("wrong type");
 		Value arg = invoke.getArg(0);
 		Variable inputs;
-		Integer inputcnt = 0;
 		if (arg instanceof Constant) {
 			inputs = VarFromValue(arg);
 		} else if (arg instanceof Local) {
@@ -528,23 +525,22 @@ public class MethodSummary implements Serializable {
 			inputs.makeEmpty();
 			Iterator<Definition> ir = in_set.iterator();
 			while (ir.hasNext()) {
-				Definition def = (Definition) ir.next();
+				Definition def = ir.next();
 				if (def.sameVariable(inputs)) {
 					Variable curvalue = Valuetable.get(def);
 					inputs.addvalue(curvalue);
-					inputcnt++;
 				}
 			}
 		} else
 			throw new Error("wrong type");
 
 		StringVariable r = new StringVariable();
-		((StringVariable) r).makeEmpty();
+		r.makeEmpty();
 		Value b = ((InstanceInvokeExpr) invoke).getBase();
 		Variable base = VarFromValue(b);
 		Iterator<Definition> ir1 = in_set.iterator();
 		while (ir1.hasNext()) {
-			Definition def = (Definition) ir1.next();
+			Definition def = ir1.next();
 			if (def.sameVariable(base)) {
 				StringVariable curvalue = (StringVariable) Valuetable.get(def);
 				r.addvalue(curvalue);
@@ -564,7 +560,7 @@ public class MethodSummary implements Serializable {
 		base.makeEmpty();
 		Iterator<Definition> ir = in_set.iterator();
 		while (ir.hasNext()) {
-			Definition def = (Definition) ir.next();
+			Definition def = ir.next();
 			if (def.sameVariable(base)) {
 				Variable value = Valuetable.get(def);
 				base.addvalue(value);
@@ -597,7 +593,7 @@ public class MethodSummary implements Serializable {
 				input.makeEmpty();
 				Iterator<Definition> ir1 = in_set.iterator();
 				while (ir1.hasNext()) {
-					Definition def = (Definition) ir1.next();
+					Definition def = ir1.next();
 					if (def.sameVariable(input)) {
 						Variable curvalue = Valuetable.get(def);
 						input.addvalue(curvalue);
@@ -608,14 +604,14 @@ public class MethodSummary implements Serializable {
 
 			StringVariable r = new StringVariable();
 			System.out.println("replacement "+base.StringValue().getFiniteStrings());
-			System.out.println("replacement by"+((StringVariable)pattern).StringValue().getFiniteStrings());
+			System.out.println("replacement by"+pattern.StringValue().getFiniteStrings());
 			System.out.println("replacement with"+input.StringValue().getFiniteStrings());
-			((StringVariable) r).makeEmpty();
-			((StringVariable) r).addvalue(base);
-			System.out.println("to"+((StringVariable)r).StringValue().getFiniteStrings());
-			((StringVariable) r).Replace(pattern, input);
-			System.out.println("to"+((StringVariable)r).StringValue().getFiniteStrings());
-			System.out.println(((StringVariable) r).StringValue().toDot());
+			r.makeEmpty();
+			r.addvalue(base);
+			System.out.println("to"+r.StringValue().getFiniteStrings());
+			r.Replace(pattern, input);
+			System.out.println("to"+r.StringValue().getFiniteStrings());
+			System.out.println(r.StringValue().toDot());
 			return r;
 		} else {
 			StringVariable r = new StringVariable();
@@ -656,7 +652,7 @@ public class MethodSummary implements Serializable {
 			Variable r = String_append_Handler(invoke, in_set);
 			Iterator<Definition> ir = out_set.iterator();
 			while (ir.hasNext()) {
-				Definition def = (Definition) ir.next();
+				Definition def = ir.next();
 				if (def.sameVariable(target)) {
 					def.opcode = MyConstant.opcode_assign;
 					Variable value = Valuetable.get(def);
@@ -671,7 +667,7 @@ public class MethodSummary implements Serializable {
 			base.makeEmpty();
 			Iterator<Definition> ir = in_set.iterator();
 			while (ir.hasNext()) {
-				Definition def = (Definition) ir.next();
+				Definition def = ir.next();
 				if (def.sameVariable(base)) {
 					Variable value = Valuetable.get(def);
 					def.opcode = MyConstant.opcode_assign;
@@ -680,7 +676,7 @@ public class MethodSummary implements Serializable {
 			}
 			Iterator<Definition> ir1 = out_set.iterator();
 			while (ir1.hasNext()) {
-				Definition def = (Definition) ir1.next();
+				Definition def = ir1.next();
 				if (def.sameVariable(target)) {
 					Variable value = Valuetable.get(def);
 					value.makeEmpty();
@@ -693,7 +689,7 @@ public class MethodSummary implements Serializable {
 			Variable r = String_replaceAll_Handler(invoke, in_set);
 			Iterator<Definition> ir = out_set.iterator();
 			while (ir.hasNext()) {
-				Definition def = (Definition) ir.next();
+				Definition def = ir.next();
 				if (def.sameVariable(target)) {
 					Variable value = Valuetable.get(def);
 					value.makeEmpty();
@@ -705,7 +701,7 @@ public class MethodSummary implements Serializable {
 		} else {
 			Iterator<Definition> ir = out_set.iterator();
 			while (ir.hasNext()) {
-				Definition def = (Definition) ir.next();
+				Definition def = ir.next();
 				if (def.sameVariable(target)) {
 					Variable value = Valuetable.get(def);
 					value.makeUniverse();
@@ -765,11 +761,11 @@ public class MethodSummary implements Serializable {
 					Set<Definition> out = OUT.get(ass);
 					Iterator<Definition> outir = out.iterator();
 					while (outir.hasNext()) {
-						Definition def = (Definition) outir.next();
+						Definition def = outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
 							def.opcode = MyConstant.opcode_assign;
-							Variable value = (Variable) Valuetable.get(def);
+							Variable value = Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
 						}
@@ -789,19 +785,19 @@ public class MethodSummary implements Serializable {
 					// if x is "a" on one path and "b" on another, y = x gives {a, b}.
 					target.makeEmpty();
 					while (inir.hasNext()) {
-						Definition def = (Definition) inir.next();
+						Definition def = inir.next();
 						if (def.sameVariable(source)) {
-							Variable value = (Variable) Valuetable.get(def);
+							Variable value = Valuetable.get(def);
 							target.addvalue(value);
 						}
 					}
 
 					while (outir.hasNext()) {
-						Definition def = (Definition) outir.next();
+						Definition def = outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
 							def.opcode = MyConstant.opcode_assign;
-							Variable value = (Variable) Valuetable.get(def);
+							Variable value = Valuetable.get(def);
 							value.makeEmpty();
 							value.addvalue(target);
 							Valuetable.put(def, value);
@@ -816,11 +812,11 @@ public class MethodSummary implements Serializable {
 					Set<Definition> out = OUT.get(ass);
 					Iterator<Definition> outir = out.iterator();
 					while (outir.hasNext()) {
-						Definition def = (Definition) outir.next();
+						Definition def = outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
 							def.opcode = MyConstant.opcode_assign;
-							Variable value = (Variable) Valuetable.get(def);
+							Variable value = Valuetable.get(def);
 							value.makeEmpty();
 							Valuetable.put(def, value);
 						}
@@ -833,11 +829,11 @@ public class MethodSummary implements Serializable {
 					Set<Definition> out = OUT.get(ass);
 					Iterator<Definition> outir = out.iterator();
 					while (outir.hasNext()) {
-						Definition def = (Definition) outir.next();
+						Definition def = outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
 							def.opcode = MyConstant.opcode_assign;
-							Variable value = (Variable) Valuetable.get(def);
+							Variable value = Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
 						}
@@ -846,11 +842,11 @@ public class MethodSummary implements Serializable {
 					Set<Definition> out = OUT.get(ass);
 					Iterator<Definition> outir = out.iterator();
 					while (outir.hasNext()) {
-						Definition def = (Definition) outir.next();
+						Definition def = outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
 							def.opcode = MyConstant.opcode_assign;
-							Variable value = (Variable) Valuetable.get(def);
+							Variable value = Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
 						}
@@ -859,11 +855,11 @@ public class MethodSummary implements Serializable {
 					Set<Definition> out = OUT.get(ass);
 					Iterator<Definition> outir = out.iterator();
 					while (outir.hasNext()) {
-						Definition def = (Definition) outir.next();
+						Definition def = outir.next();
 						if (def.sameVariable(target)) {
 							def.leaf=false;
 							def.opcode = MyConstant.opcode_assign;
-							Variable value = (Variable) Valuetable.get(def);
+							Variable value = Valuetable.get(def);
 							value.makeUniverse();
 							Valuetable.put(def, value);
 						}
@@ -877,11 +873,11 @@ public class MethodSummary implements Serializable {
 				Set<Definition> out = OUT.get(idt);
 				Iterator<Definition> outir = out.iterator();
 				while (outir.hasNext()) {
-					Definition def = (Definition) outir.next();
+					Definition def = outir.next();
 					if (def.sameVariable(target)) {
 						def.leaf=false;
 						def.opcode = MyConstant.opcode_assign; 
-						Variable value = (Variable) Valuetable.get(def);
+						Variable value = Valuetable.get(def);
 						value.makeUniverse();
 						Valuetable.put(def, value);
 						// A string parameter gets a placeholder constant, which BindQuery later
@@ -910,7 +906,7 @@ public class MethodSummary implements Serializable {
 		Hashtable<Definition, Variable> shadow = new Hashtable<Definition, Variable>();
 		for (Definition key:table.keySet()) {
 			Variable v = table.get(key);
-			shadow.put(key.clone(), (Variable) (v.clone()));
+			shadow.put(key.clone(), v.clone());
 		}
 		return shadow;
 	}
@@ -921,11 +917,11 @@ public class MethodSummary implements Serializable {
 	private boolean Different(Hashtable<Definition, Variable>oldtable, Hashtable<Definition, Variable> newtable) {
 		if (!oldtable.keySet().equals(newtable.keySet())) return true;
 		Set<Definition> keyset = oldtable.keySet();
-		Iterator iterator = keyset.iterator();
+		Iterator<Definition> iterator = keyset.iterator();
 		while (iterator.hasNext()){
-			Definition key = (Definition) iterator.next();
-			Variable v1 = (Variable) oldtable.get(key);
-			Variable v2 = (Variable) newtable.get(key);
+			Definition key = iterator.next();
+			Variable v1 = oldtable.get(key);
+			Variable v2 = newtable.get(key);
 			System.out.println(key);
 			System.out.println();
 			if (!v1.SameValue(v2)) return true;
@@ -947,11 +943,11 @@ public class MethodSummary implements Serializable {
 		Set<Definition> keyset = oldtable.keySet();
 		if (iteration <= lowthreshold)
 			return;
-		Iterator iterator = keyset.iterator();
+		Iterator<Definition> iterator = keyset.iterator();
 		while (iterator.hasNext()){
-			Definition key = (Definition) iterator.next();
-			Variable v1 = (Variable) oldtable.get(key);
-			Variable v2 = (Variable) newtable.get(key);
+			Definition key = iterator.next();
+			Variable v1 = oldtable.get(key);
+			Variable v2 = newtable.get(key);
 			if (v1.SameValue(v2))
 				continue;
 			if (v2 instanceof BooleanVariable) {
@@ -992,7 +988,7 @@ public class MethodSummary implements Serializable {
 			Relience r = new Relience();
 			r.u = u;
 			while (useir.hasNext()) {
-				ValueBox usevb = (ValueBox) useir.next();
+				ValueBox usevb = useir.next();
 				Value use = usevb.getValue();
 				if (!(use instanceof Local || use instanceof FieldRef || use instanceof ArrayRef))
 					continue;
@@ -1000,7 +996,7 @@ public class MethodSummary implements Serializable {
 
 				Iterator<Definition> irin = in_set.iterator();
 				while (irin.hasNext()) {
-					Definition d = (Definition) irin.next();
+					Definition d = irin.next();
 					if (d.sameVariable(v)) {
 						r.rely.add(d);
 					}
